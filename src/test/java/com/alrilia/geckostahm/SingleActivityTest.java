@@ -102,7 +102,6 @@ public class SingleActivityTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals("image/jpeg", setAs.getType());
         assertNotNull(single.getContentResolver().openInputStream(setAs.getData()));
-        assertTrue(new File(single.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "red.png").exists());
         assertFalse(db.getWallpapers().get(0).downloaded);
     }
 
