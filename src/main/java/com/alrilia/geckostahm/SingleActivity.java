@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -56,6 +57,7 @@ import com.alrilia.geckostahm.ui.RecyclerItem;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -77,6 +79,10 @@ public class SingleActivity extends AppCompatActivity {
      */
     Animation aniRotate;
     ImageView itemImage;
+    /**
+     * Latest full-image load; Picasso holds its targets weakly, so this keeps the callbacks alive.
+     */
+    Target target;
     /**
      * Application object cast once in onCreate; its ad status gates every interstitial display.
      */
@@ -219,7 +225,7 @@ public class SingleActivity extends AppCompatActivity {
      */
     public void download_wallpaper(String file_url, Boolean setAsWall) {
 
-        Target target = new Target() {
+        target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 String filename = getFileNameFromURL(file_url);
@@ -237,17 +243,24 @@ public class SingleActivity extends AppCompatActivity {
                         ostream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        show_error_alert("Download Error", e.getMessage(), false);
+                        return;
                     }
                     // Saves as JPEG at quality 90 out of 100, which matches the image/jpeg type
                     // that the wallpaper intent declares.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
+                    try {
+                        ostream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     // insertImage adds a separate copy to the shared gallery and returns its URI
                     // as a string; that string becomes the path handed to the chooser.
                     imagePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, mContext.getPackageName(), null);
                 } else {
-                    /* Image exists, using the path for later */
-                    imagePath = file.getPath();
+                    /* Image exists, sharing it through the app's file provider */
+                    imagePath = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file).toString();
                 }
 
                 // setAsWall picks one of two endings: open the set-as chooser, or treat the image
@@ -286,8 +299,8 @@ public class SingleActivity extends AppCompatActivity {
 
     /**
      * Builds an ATTACH_DATA intent for JPEG data and lets the user pick an app that accepts it.
-     * The caller passes either a media store URI string or a plain file path, depending on whether
-     * the file already existed.
+     * The caller passes either a media store URI string or a file provider URI string, depending on
+     * whether the file already existed; the chosen app is granted read access to it.
      */
     public void launch_wallpaper_intent(String imageAbsolutePath) {
         /* Lets prompt the user to set this image as wallpaper */
@@ -295,6 +308,7 @@ public class SingleActivity extends AppCompatActivity {
         setAs.addCategory(Intent.CATEGORY_DEFAULT);
         setAs.setDataAndType(Uri.parse(imageAbsolutePath), "image/jpeg");
         setAs.putExtra("mimeType", "image/jpeg");
+        setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         mContext.startActivity(Intent.createChooser(setAs, "Set as: Home Screen"));
     }

@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity implements APICallback {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when the request fails with an HTTP error status
                 // or when we encounter exceptions (ie. connexion issues)
-                Log.e("AG-API-error-throwable", e.getMessage());
+                Log.e("AG-API-error-throwable", String.valueOf(e.getMessage()));
                 // Both HTTP error statuses and connection problems end here, with the spinner
                 // hidden and the message shown.
                 show_error("Connexion Error", "There was an issue connecting to our servers, please verify your internet connexion.");

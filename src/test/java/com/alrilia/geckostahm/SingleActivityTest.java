@@ -92,16 +92,20 @@ public class SingleActivityTest {
     public void setAsWallpaperOpensChooserForSavedImage() throws Exception {
         grantPermissions();
         SingleActivity single = open(red.url);
-        single.findViewById(R.id.set_as_wallpaper_btn).performClick();
-        TestApp.runUntil(() -> shadowOf(single).peekNextStartedActivity() != null);
+        // The second tap finds the image saved by the first.
+        for (int tap = 0; tap < 2; tap++) {
+            single.findViewById(R.id.set_as_wallpaper_btn).performClick();
+            TestApp.runUntil(() -> shadowOf(single).peekNextStartedActivity() != null);
 
-        Intent chooser = shadowOf(single).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Set as: Home Screen", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-        Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals("image/jpeg", setAs.getType());
-        assertNotNull(single.getContentResolver().openInputStream(setAs.getData()));
+            Intent chooser = shadowOf(single).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals("Set as: Home Screen", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+            Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+            assertEquals("image/jpeg", setAs.getType());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            assertNotNull(single.getContentResolver().openInputStream(setAs.getData()));
+        }
         assertFalse(db.getWallpapers().get(0).downloaded);
     }
 

@@ -59,9 +59,13 @@ class TestApp {
         return db;
     }
 
-    /** Turns the main looper, and its clock, until done holds or ten seconds have passed. */
+    /**
+     * Turns the main looper, and its clock, until done holds or ten seconds have passed, collecting
+     * garbage between turns as a device may.
+     */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            System.gc();
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
