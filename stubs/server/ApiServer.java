@@ -55,7 +55,7 @@ public class ApiServer {
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("Stub API server on http://localhost:" + (args.length > 0 ? args[0] : "8765") + "/");
+        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("Stub API server on http://localhost:" + server.getAddress().getPort() + "/");
     }
 }
