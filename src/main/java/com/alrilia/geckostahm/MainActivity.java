@@ -33,9 +33,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        DBAccessor DBAccessor = new DBAccessor(AppDatabase.getDatabase(this));
+        DBAccessor dbAccessor = new DBAccessor(AppDatabase.getDatabase(this));
         List<RecyclerItem> items = new ArrayList<>();
-        for (Wallpaper wallpaper : DBAccessor.getWallpapers()) {
+        for (Wallpaper wallpaper : dbAccessor.getWallpapers()) {
             items.add(new RecyclerItem(wallpaper.url, wallpaper.id));
         }
 

@@ -72,7 +72,7 @@ public class SingleActivity extends AppCompatActivity {
     FloatingActionButton download_wallpaper_button, set_as_wallpaper_button, exit_wallpaper_button;
     Context mContext;
     AppDatabase DB;
-    DBAccessor DBAccessor;
+    DBAccessor dbAccessor;
     /**
      * Rotation started on a button when it is tapped; onBitmapLoaded clears it once the image is
      * saved.
@@ -101,7 +101,7 @@ public class SingleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_single);
         mContext = this;
         DB = AppDatabase.getDatabase(this);
-        DBAccessor = new DBAccessor(DB);
+        dbAccessor = new DBAccessor(DB);
         mAppInstance = (MyApplication) getApplicationContext();
 
         Bundle bundle = getIntent().getExtras();
@@ -278,7 +278,7 @@ public class SingleActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Download completed.", Toast.LENGTH_LONG).show();
                     // Records the download against the item's database id through the shared
                     // DBAccessor.
-                    DBAccessor.markAsDownloaded(Item.getDbId());
+                    dbAccessor.markAsDownloaded(Item.getDbId());
                 }
             }
 
@@ -382,7 +382,7 @@ public class SingleActivity extends AppCompatActivity {
         // The ad configuration comes from the local database under the placement key
         // "interstitial_2". With no such row, nothing is created and show_interstitial does
         // nothing.
-        Adplacement interstitialAds = DBAccessor.getSpotAd("interstitial_2");
+        Adplacement interstitialAds = dbAccessor.getSpotAd("interstitial_2");
         if (interstitialAds != null) {
             // The network string decides which SDK is used; a value other than "admob" or
             // "facebook" creates no ad.

@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity implements APICallback {
 
         AppDatabase DB = AppDatabase.getDatabase(this);
         // Built once here and captured by the handler, so the parser receives this same accessor.
-        DBAccessor DBAccessor = new DBAccessor(DB);
+        DBAccessor dbAccessor = new DBAccessor(DB);
 
         RequestParams params = new RequestParams();
         params.put("pkg", getPackageName());
@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity implements APICallback {
                 Log.e("AG-API-success", new String(response));
 
                 MyApplication mAppInstance = (MyApplication) getApplicationContext();
-                APIParser mAPIParser = new APIParser(mAppInstance, callbackContext, DBAccessor);
+                APIParser mAPIParser = new APIParser(mAppInstance, callbackContext, dbAccessor);
                 mAPIParser.parse_response(new String(response));
             }
 
