@@ -230,7 +230,7 @@ public class SingleActivity extends AppCompatActivity {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 String filename = getFileNameFromURL(file_url);
 
-                String imagePath = "";
+                String imageUri = "";
                 // Files are named after the last URL path segment, so two URLs that end in the
                 // same name share one file in the app's external pictures folder.
                 File file = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), filename);
@@ -256,18 +256,18 @@ public class SingleActivity extends AppCompatActivity {
                     }
 
                     // insertImage adds a separate copy to the shared gallery and returns its URI
-                    // as a string; that string becomes the path handed to the chooser.
-                    imagePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, mContext.getPackageName(), null);
+                    // as a string; that string is what the chooser receives.
+                    imageUri = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, mContext.getPackageName(), null);
                 } else {
                     /* Image exists, sharing it through the app's file provider */
-                    imagePath = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file).toString();
+                    imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file).toString();
                 }
 
                 // setAsWall picks one of two endings: open the set-as chooser, or treat the image
                 // as a finished download with an ad, a toast and a database flag.
                 if (setAsWall) {
                     set_as_wallpaper_button.clearAnimation();
-                    launch_wallpaper_intent(imagePath);
+                    launch_wallpaper_intent(imageUri);
                 } else {
                     show_interstitial();
                     // The ad is reloaded right after it is shown, which builds fresh ad objects
@@ -302,11 +302,11 @@ public class SingleActivity extends AppCompatActivity {
      * The caller passes either a media store URI string or a file provider URI string, depending on
      * whether the file already existed; the chosen app is granted read access to it.
      */
-    public void launch_wallpaper_intent(String imageAbsolutePath) {
+    public void launch_wallpaper_intent(String imageUri) {
         /* Lets prompt the user to set this image as wallpaper */
         Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
         setAs.addCategory(Intent.CATEGORY_DEFAULT);
-        setAs.setDataAndType(Uri.parse(imageAbsolutePath), "image/jpeg");
+        setAs.setDataAndType(Uri.parse(imageUri), "image/jpeg");
         setAs.putExtra("mimeType", "image/jpeg");
         setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
